@@ -1,0 +1,5 @@
+// Stand-in for the Velocity API (not served): only the members this plugin and bStats call.
+package com.velocitypowered.api.event.proxy;
+
+public final class ProxyShutdownEvent {
+}

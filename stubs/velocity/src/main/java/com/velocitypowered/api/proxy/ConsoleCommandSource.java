@@ -1,0 +1,7 @@
+// Stand-in for the Velocity API (not served): only the members this plugin and bStats call.
+package com.velocitypowered.api.proxy;
+
+import com.velocitypowered.api.command.CommandSource;
+
+public interface ConsoleCommandSource extends CommandSource {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Velocity API (not served): only the members this plugin and bStats call.
+package com.velocitypowered.api.proxy.server;
+
+public interface RegisteredServer {
+    ServerInfo getServerInfo();
+}
