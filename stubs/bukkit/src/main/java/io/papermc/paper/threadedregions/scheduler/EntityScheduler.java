@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit/Spigot/Paper API (not served): only the members this plugin, bStats and adventure-platform-bukkit call.
+package io.papermc.paper.threadedregions.scheduler;
+
+import java.util.function.Consumer;
+
+import org.bukkit.plugin.Plugin;
+
+public interface EntityScheduler {
+    ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired);
+}
