@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.velocitypowered.proxy.StandInProxy;
 
+import standin.web.WebServices;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalTime;
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,14 +27,26 @@ class ProxyJobsTest {
     StandInProxy proxy;
     final List<String> seen = new ArrayList<>();
 
+    static WebServices web;
+
     @BeforeAll
-    static void noOutsideServices() {
-        // Closed local ports: the update check and the profile lookup find nothing.
-        System.setProperty("smaintenance.update-api", "http://127.0.0.1:9");
-        System.setProperty("smaintenance.profile-api", "http://127.0.0.1:9");
+    static void webStandIn() throws Exception {
+        // The update and profile APIs and the webhook, on this machine.
+        web = new WebServices(0, "0.2.0", List.of("Notch"));
+        System.setProperty("smaintenance.update-api", "http://127.0.0.1:" + web.port());
+        System.setProperty("smaintenance.profile-api", "http://127.0.0.1:" + web.port());
+    }
+
+    @AfterAll
+    static void stopWeb() {
+        web.stop();
     }
 
     void start(String... configLines) throws Exception {
+        start(false, configLines);
+    }
+
+    void start(boolean companions, String... configLines) throws Exception {
         Path data = dir.resolve("plugins/smaintenance");
         if (configLines.length > 0 && !Files.exists(data.resolve("config.yml"))) {
             Files.createDirectories(data);
@@ -39,6 +54,7 @@ class ProxyJobsTest {
             Files.writeString(data.resolve("config.yml"), base + "\n" + String.join("\n", configLines) + "\n");
         }
         proxy = new StandInProxy(List.of("lobby", "survival", "creative"));
+        if (companions) proxy.withLuckPerms().withMiniPlaceholders();
         proxy.load("smaintenance", "0.1.1", SMaintenanceVelocity.class, dir.resolve("plugins"));
     }
 
@@ -228,5 +244,59 @@ class ProxyJobsTest {
         expect("Техработы (creative) начнутся через", "maint status creative");
         assertTrue(Files.readString(dir.resolve("plugins/smaintenance/logs/maintenance.log"))
                 .contains("SCHEDULED scope=creative by=recurring"));
+    }
+
+    @Test
+    void whitelistAddResolvesNamesThroughTheProfileApiOrLuckPerms() throws Exception {
+        start(true);
+        expect("Notch добавлен в белый список", "maint whitelist global add notch");
+        proxy.console("login Alex");
+        expect("alex добавлен в белый список", "maint lobby whitelist add alex");
+        expect("Белый список (1): Notch", "maint whitelist global list");
+        expect("Белый список (1): alex", "maint whitelist lobby list");
+        proxy.console("maint global on");
+        expect("Notch is now on lobby", "login Notch");
+        proxy.console("maint global off");
+        proxy.console("maint lobby on");
+        expect("Alex is now on lobby", "connect Alex survival", "connect Alex lobby");
+        assertTrue(Files.readString(dir.resolve("plugins/smaintenance/data.json")).contains("\"Notch\""));
+    }
+
+    @Test
+    void luckPermsGroupsMetaAndContexts() throws Exception {
+        start(true, "bypass-groups: [Staff]");
+        proxy.console("lp user Admin parent add staff");
+        proxy.console("perm Admin smaintenance.notify");
+        proxy.console("login Admin");
+        expect("Группа vip добавлена в обход", "maint global whitelist addgroup vip");
+        expect("Группы ghosts нет в обходе", "maint whitelist removegroup ghosts");
+        proxy.console("maint global on 1h Update");
+        proxy.console("lp user Eve parent add vip");
+        proxy.console("lp user Eve meta setprefix [E]");
+        proxy.console("lp user Eve meta setsuffix !");
+        expect("Eve is now on lobby", "login Eve");
+        expect("[Admin] chat: [sMaintenance] [Bob]Bob* пытался", "lp user Bob meta setprefix [Bob]", "lp user Bob meta setsuffix *", "login Bob");
+        expect("contexts {maintenance=[true], maintenance-server=[global]}", "lp user Admin info");
+        proxy.console("maint global off");
+        expect("contexts {maintenance=[false]}", "lp user Admin info");
+        proxy.shutdown();
+        assertTrue(Files.readString(dir.resolve("plugins/smaintenance/data.json")).contains("\"vip\""));
+        start(true);
+        expect("Группа VIP удалена из обхода", "maint whitelist removegroup VIP");
+    }
+
+    @Test
+    void discordWebhookUpdateCheckAndMiniPlaceholders() throws Exception {
+        web.webhooks.clear();
+        start(true, "discord-enabled: true", "discord-url: http://127.0.0.1:" + web.port() + "/webhook", "discord-role-id: 42");
+        expect("[smaintenance] info: A new sMaintenance version is available: 0.2.0");
+        proxy.console("maint survival on 1h Patch");
+        String post = web.webhooks.poll(5, TimeUnit.SECONDS);
+        assertNotNull(post);
+        assertTrue(post.contains("\"content\":\"<@&42>\"") && post.contains("Техработы включены") && post.contains("Причина: Patch"), post);
+        proxy.console("maint lobby schedule 10m Later");
+        expect("parsed: true Patch 1h false true", "miniplaceholders parse <smaint_enabled:survival> <smaint_reason:survival> "
+                + "<smaint_time_left:survival> <smaint_enabled> <smaint_scheduled:lobby>");
+        expect("parsed: 10m -", "miniplaceholders parse <smaint_starts_in:lobby> <smaint_enabled_by>");
     }
 }

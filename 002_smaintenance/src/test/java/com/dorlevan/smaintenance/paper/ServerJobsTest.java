@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dorlevan.smaintenance.api.MaintenanceEnableEvent;
 import com.dorlevan.smaintenance.api.SMaintenanceAPI;
 
+import standin.web.WebServices;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +20,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.standin.StandInServer;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,9 +34,18 @@ class ServerJobsTest {
     JavaPlugin plugin;
     final List<String> seen = new ArrayList<>();
 
+    static WebServices web;
+    boolean companions;
+
     @BeforeAll
-    static void noOutsideServices() {
-        System.setProperty("smaintenance.update-api", "http://127.0.0.1:9");
+    static void webStandIn() throws Exception {
+        web = new WebServices(0, "0.2.0", List.of());
+        System.setProperty("smaintenance.update-api", "http://127.0.0.1:" + web.port());
+    }
+
+    @AfterAll
+    static void stopWeb() {
+        web.stop();
     }
 
     /** The Folia marker class is on this classpath, so a non-Folia server turns that feature off. */
@@ -45,6 +57,10 @@ class ServerJobsTest {
         lines.removeIf(l -> l.startsWith("+"));
         if (!Files.exists(data.resolve("config.yml"))) Files.writeString(data.resolve("config.yml"), String.join("\n", lines) + "\n");
         server = new StandInServer(dir.toFile(), folia);
+        if (companions) {
+            server.withLuckPerms();
+            server.present("PlaceholderAPI");
+        }
         StandInServer.bstatsOff(dir.resolve("plugins/bStats/config.yml").toFile());
         plugin = server.load(getClass().getClassLoader());
     }
@@ -209,5 +225,28 @@ class ServerJobsTest {
         SMaintenanceAPI.enable("CONSOLE", 0, "Folia");
         expect("[Steve] kick: Сервер закрыт на техработы. / Причина: Folia");
         expect("Steve left");
+    }
+
+    @Test
+    void luckPermsPlaceholderApiWebhookAndUpdateNotice() throws Exception {
+        companions = true;
+        Files.createDirectories(dir.resolve("plugins/sMaintenance/lang"));
+        Files.writeString(dir.resolve("plugins/sMaintenance/lang/ru.yml"), "kick-blocked: \"Closed: %smaint_reason%\"\n");
+        start(false, "bypass-groups: [staff]", "discord-enabled: true", "papi-enabled-text: \"Yes\"",
+                "discord-url: \"http://127.0.0.1:" + web.port() + "/webhook\"");
+        Thread.sleep(1000); // the update check runs off the main thread
+        server.console("perm Admin smaintenance.notify");
+        server.console("perm Admin smaintenance.bypass");
+        expect("[Admin] chat: [sMaintenance] Доступна новая версия sMaintenance: 0.2.0 (у вас 0.1.1)", "join Admin");
+        web.webhooks.clear();
+        SMaintenanceAPI.enable("CONSOLE", 0, "Update");
+        String post = web.webhooks.poll(5, TimeUnit.SECONDS);
+        assertTrue(post != null && post.contains("Техработы включены") && post.contains("Причина: Update"), post);
+        expect("Eve joined", "lp user Eve parent add staff", "join Eve");
+        expect("[Bob] kick: Closed: Update", "lp user Bob meta setprefix [B]", "join Bob");
+        expect("[Admin] chat: [sMaintenance] [B]Bob пытался");
+        expect("papi: true Yes Update true false %smaint_nothing%",
+                "papi Admin %smaint_enabled% %smaint_enabled_formatted% %smaint_reason% %smaint_bypass% %smaint_whitelisted% %smaint_nothing%");
+        expect("contexts {maintenance=[true]}", "lp user Admin info");
     }
 }

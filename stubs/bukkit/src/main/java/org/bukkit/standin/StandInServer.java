@@ -44,6 +44,8 @@ import java.util.logging.Logger;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
+import net.luckperms.standin.StandInLuckPerms;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
@@ -102,6 +104,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private final Map<String, Set<String>> permissions = new ConcurrentHashMap<>();
     private final Set<UUID> ops = ConcurrentHashMap.newKeySet();
     private final Logger logger = Logger.getLogger("Server");
+    private StandInLuckPerms luckPerms;
     /** Every printed line, for whoever drives the console from code. */
     public final BlockingQueue<String> output = new LinkedBlockingQueue<>();
 
@@ -174,9 +177,22 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         plugins.put(name, p);
     }
 
+    /** The LuckPerms plugin, enabled before the plugin under test. */
+    public void withLuckPerms() throws Exception {
+        luckPerms = StandInLuckPerms.enable();
+        present("LuckPerms");
+    }
+
     public void stop() {
         if (mainThread.isShutdown()) return;
         onMain(() -> plugins.values().forEach(p -> ((JavaPlugin) p).setEnabled(false)));
+        if (luckPerms != null) {
+            try {
+                luckPerms.disable();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         mainThread.shutdownNow();
         async.shutdownNow();
         say("server stopped");
@@ -364,6 +380,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     /** Async pre-login off the main thread, then login and join on it. */
     public void join(String name) throws Exception {
+        if (luckPerms != null) luckPerms.join(StandInPlayer.offlineId(name), name);
         AsyncPlayerPreLoginEvent pre = new AsyncPlayerPreLoginEvent(name, StandInPlayer.offlineId(name));
         async.submit(() -> callEvent(pre)).get();
         if (pre.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
@@ -459,6 +476,11 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                     say("move by " + p.getName() + ": " + (e.getTo() == to ? "moved to " : "snapped back to ") + p.location);
                 }
                 case "ping" -> ping();
+                case "lp" -> {
+                    if (luckPerms == null) { say("LuckPerms is not installed"); return; }
+                    if (w.length > 5 && w[3].equals("permission")) permissions(w[2]).add(w[5]);
+                    say(luckPerms.command(line, StandInPlayer.offlineId(w.length > 2 ? w[2] : ""), w.length > 2 ? online(w[2]) : null));
+                }
                 case "papi" -> {
                     if (getPlugin("PlaceholderAPI") == null) say("PlaceholderAPI is not installed");
                     else say("papi: " + PlaceholderAPI.setPlaceholders(p, line.trim().split(" ", 3)[2]));
@@ -492,20 +514,23 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     /**
      * Arguments: plugin jars (the first is the plugin under test), then optional --dir (default
-     * run/server) and --papi (PlaceholderAPI present).
+     * run/server), --papi and --luckperms (those plugins present).
      */
     public static void main(String[] args) throws Exception {
         File dir = new File("run/server");
         List<File> jars = new ArrayList<>();
         boolean papi = false;
+        boolean lp = false;
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--dir")) dir = new File(args[++i]);
             else if (args[i].equals("--papi")) papi = true;
+            else if (args[i].equals("--luckperms")) lp = true;
             else jars.add(new File(args[i]));
         }
         StandInServer server = new StandInServer(dir, hasClass("io.papermc.paper.threadedregions.RegionizedServer"));
         bstatsOff(new File(dir, "plugins/bStats/config.yml"));
         if (papi) server.present("PlaceholderAPI");
+        if (lp) server.withLuckPerms();
         // Each plugin sees the classes of those loaded before it, as Bukkit's plugin loaders share them.
         ClassLoader parent = StandInServer.class.getClassLoader();
         for (File jar : jars) server.load(parent = new URLClassLoader(new URL[] {jar.toURI().toURL()}, parent));

@@ -65,11 +65,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import io.github.miniplaceholders.api.MiniPlaceholders;
+
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
+import net.luckperms.standin.StandInLuckPerms;
+
 import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
 
 public final class StandInProxy implements ProxyServer {
 
@@ -79,6 +85,8 @@ public final class StandInProxy implements ProxyServer {
     private final Map<String, Set<String>> permissions = new ConcurrentHashMap<>();
     private final Map<String, Object[]> commands = new ConcurrentHashMap<>();
     private final Map<Object, PluginContainer> plugins = new ConcurrentHashMap<>();
+    private final Set<String> companions = ConcurrentHashMap.newKeySet();
+    private StandInLuckPerms luckPerms;
     private final ScheduledExecutorService pool = Executors.newScheduledThreadPool(4);
     /** Every printed line, for whoever drives the console from code. */
     public final BlockingQueue<String> output = new LinkedBlockingQueue<>();
@@ -95,6 +103,22 @@ public final class StandInProxy implements ProxyServer {
         }
     }
 
+    /** The LuckPerms plugin, loaded before the plugin under test. */
+    public StandInProxy withLuckPerms() throws Exception {
+        luckPerms = StandInLuckPerms.enable();
+        companions.add("luckperms");
+        return this;
+    }
+
+    /** The MiniPlaceholders plugin, whose served API keeps its own registry; it starts empty. */
+    public StandInProxy withMiniPlaceholders() throws Exception {
+        java.lang.reflect.Field expansions = MiniPlaceholders.class.getDeclaredField("expansions");
+        expansions.setAccessible(true);
+        ((Collection<?>) expansions.get(null)).clear();
+        companions.add("miniplaceholders");
+        return this;
+    }
+
     /** Builds the plugin's main class by injection, registers it and posts ProxyInitializeEvent. */
     public Object load(String id, String version, Class<?> main, Path pluginsDir) {
         Path dataDir = pluginsDir.resolve(id);
@@ -103,7 +127,7 @@ public final class StandInProxy implements ProxyServer {
             @Override
             protected void configure() {
                 bind(ProxyServer.class).toInstance(StandInProxy.this);
-                bind(Logger.class).toInstance(LoggerFactory.getLogger(id));
+                bind(Logger.class).toInstance(logger(id));
                 bind(Path.class).annotatedWith(DataDirectory.class).toInstance(dataDir);
             }
         }).getInstance(main);
@@ -118,6 +142,21 @@ public final class StandInProxy implements ProxyServer {
         getEventManager().register(instance, instance);
         fire(new ProxyInitializeEvent());
         return instance;
+    }
+
+    /** The plugin's logger: its lines go to the console like everything else. */
+    private Logger logger(String id) {
+        return (Logger) java.lang.reflect.Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] {Logger.class},
+                (self, m, args) -> {
+                    if (m.getName().startsWith("is")) return true;
+                    if (args == null || !(args[0] instanceof String) || m.getDeclaringClass() != Logger.class) return null;
+                    Object[] rest = Arrays.copyOfRange(args, 1, args.length);
+                    if (rest.length == 1 && rest[0] instanceof Object[]) rest = (Object[]) rest[0];
+                    FormattingTuple f = MessageFormatter.arrayFormat((String) args[0], rest);
+                    say("[" + id + "] " + m.getName() + ": " + f.getMessage()
+                            + (f.getThrowable() == null ? "" : " (" + f.getThrowable() + ")"));
+                    return null;
+                });
     }
 
     // ---- what the plugin sees ----
@@ -198,7 +237,7 @@ public final class StandInProxy implements ProxyServer {
         return new PluginManager() {
             @Override public Optional<PluginContainer> fromInstance(Object instance) { return Optional.ofNullable(plugins.get(instance)); }
             @Override public boolean isLoaded(String id) {
-                return plugins.values().stream().anyMatch(p -> p.getDescription().getId().equals(id));
+                return companions.contains(id) || plugins.values().stream().anyMatch(p -> p.getDescription().getId().equals(id));
             }
         };
     }
@@ -244,6 +283,7 @@ public final class StandInProxy implements ProxyServer {
     /** A player's login: LoginEvent, then the first connection (to the named server or the first one). */
     public void login(String name, String serverName) {
         StandInPlayer p = new StandInPlayer(this, name);
+        if (luckPerms != null) luckPerms.join(p.getUniqueId(), name);
         LoginEvent login = fire(new LoginEvent(p));
         if (!login.getResult().isAllowed()) {
             print(name, "kick", login.getResult().getReasonComponent().orElse(Component.empty()));
@@ -296,6 +336,17 @@ public final class StandInProxy implements ProxyServer {
             case "as" -> { if ((p = player(w[1])) != null) command(p, line.trim().split(" ", 3)[2]); }
             case "complete" -> say("suggestions: " + complete(console, line.trim().length() > 9 ? line.trim().substring(9) : ""));
             case "ping" -> ping();
+            case "lp" -> {
+                if (luckPerms == null) { say("LuckPerms is not installed"); return; }
+                StandInPlayer target = w.length > 2 ? players.get(w[2].toLowerCase()) : null;
+                if (w.length > 5 && w[3].equals("permission")) permissions(w[2]).add(w[5]);
+                say(luckPerms.command(line, new StandInPlayer(this, w.length > 2 ? w[2] : "").getUniqueId(), target));
+            }
+            case "miniplaceholders" -> {
+                if (!companions.contains("miniplaceholders")) { say("MiniPlaceholders is not installed"); return; }
+                say("parsed: " + plain(PlainTextComponentSerializer.plainText().serialize(MiniMessage.miniMessage()
+                        .deserialize(line.trim().split(" ", 3)[2], MiniPlaceholders.getGlobalPlaceholders()))));
+            }
             case "players" -> players.values().forEach(x -> say(x.getUsername() + " on "
                     + (x.server == null ? "-" : x.server.getServerInfo().getName())));
             case "shutdown" -> shutdown();
@@ -346,6 +397,13 @@ public final class StandInProxy implements ProxyServer {
 
     public void shutdown() {
         fire(new ProxyShutdownEvent());
+        if (luckPerms != null) {
+            try {
+                luckPerms.disable();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         pool.shutdownNow();
         say("proxy stopped");
     }
@@ -380,18 +438,24 @@ public final class StandInProxy implements ProxyServer {
     }
 
     /**
-     * Arguments: the plugin jar, then optional --dir (default run/proxy) and --servers
-     * (default lobby,survival,creative).
+     * Arguments: the plugin jar, then optional --dir (default run/proxy), --servers (default
+     * lobby,survival,creative), --luckperms and --miniplaceholders (those plugins present).
      */
     public static void main(String[] args) throws Exception {
         Path dir = Paths.get("run/proxy");
         List<String> names = List.of("lobby", "survival", "creative");
-        for (int i = 1; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--dir")) dir = Paths.get(args[i + 1]);
-            if (args[i].equals("--servers")) names = Arrays.asList(args[i + 1].split(","));
+        boolean lp = false;
+        boolean mini = false;
+        for (int i = 1; i < args.length; i++) {
+            if (args[i].equals("--dir")) dir = Paths.get(args[++i]);
+            else if (args[i].equals("--servers")) names = Arrays.asList(args[++i].split(","));
+            else if (args[i].equals("--luckperms")) lp = true;
+            else if (args[i].equals("--miniplaceholders")) mini = true;
         }
         Path pluginsDir = dir.resolve("plugins");
         StandInProxy proxy = new StandInProxy(names);
+        if (lp) proxy.withLuckPerms();
+        if (mini) proxy.withMiniPlaceholders();
         proxy.loadJar(new File(args[0]), pluginsDir);
         proxy.say("proxy ready; servers: " + String.join(", ", names));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
