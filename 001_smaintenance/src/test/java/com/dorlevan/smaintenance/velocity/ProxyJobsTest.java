@@ -53,6 +53,7 @@ class ProxyJobsTest {
             String base = new String(getClass().getResourceAsStream("/config.yml").readAllBytes());
             Files.writeString(data.resolve("config.yml"), base + "\n" + String.join("\n", configLines) + "\n");
         }
+        seen.clear();
         proxy = new StandInProxy(List.of("lobby", "survival", "creative"));
         if (companions) proxy.withLuckPerms().withMiniPlaceholders();
         proxy.load("smaintenance", "0.1.1", SMaintenanceVelocity.class, dir.resolve("plugins"));

@@ -53,9 +53,9 @@ class ServerJobsTest {
         Path data = dir.resolve("plugins/sMaintenance");
         Files.createDirectories(data);
         List<String> lines = new ArrayList<>(List.of(config));
-        if (!folia) lines.add("disabled-features: [folia" + lines.stream().filter(l -> l.startsWith("+")).map(l -> ", " + l.substring(1)).reduce("", String::concat) + "]");
-        lines.removeIf(l -> l.startsWith("+"));
-        if (!Files.exists(data.resolve("config.yml"))) Files.writeString(data.resolve("config.yml"), String.join("\n", lines) + "\n");
+        if (!folia && lines.stream().noneMatch(l -> l.startsWith("disabled-features"))) lines.add("disabled-features: [folia]");
+        Files.writeString(data.resolve("config.yml"), String.join("\n", lines) + "\n");
+        seen.clear();
         server = new StandInServer(dir.toFile(), folia);
         if (companions) {
             server.withLuckPerms();
@@ -133,7 +133,7 @@ class ServerJobsTest {
         expect("[Vip] kick: Достигнут лимит", "join Vip");
         server.stop();
         // The legacy login gate, where async login is turned off.
-        start(false, "+asyncLogin");
+        start(false, "disabled-features: [folia, asyncLogin]");
         assertFalse(SMaintenanceAPI.enable("x", 0, "again"), "still on after the restart");
         expect("[Steve] kick: Сервер на техработах.", "join Steve");
     }
@@ -147,7 +147,6 @@ class ServerJobsTest {
         expect("[Steve] kick: Сервер закрыт на техработы. / Причина: Later");
         SMaintenanceAPI.disable("CONSOLE");
         server.stop();
-        Files.delete(dir.resolve("plugins/sMaintenance/config.yml"));
         start(false, "view-only: true");
         server.console("join Steve");
         server.console("perm Builder smaintenance.bypass");
@@ -172,7 +171,7 @@ class ServerJobsTest {
         expect("players: 0/0");
         expect("sample: Причина: Update");
         server.stop();
-        start(false, "+paperPing");
+        start(false, "disabled-features: [folia, paperPing]");
         expect("motd: Техработы / Update", "ping");
         expect("version: Paper 1.21.1 (protocol 767)");
     }
@@ -203,6 +202,8 @@ class ServerJobsTest {
 
     @Test
     void recurringWarnsCountsDownStartsAndEnds() throws Exception {
+        // The start is the next whole minute; a few seconds are left for the first tick and a warning.
+        if (LocalTime.now().getSecond() >= 55) Thread.sleep((61 - LocalTime.now().getSecond()) * 1000L);
         String at = LocalTime.now().plusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
         start(false, "recurring: [\"daily " + at + " 2s Nightly\"]", "warning-marks: [2]", "recurring-lead-seconds: 120");
         server.console("join Steve");
