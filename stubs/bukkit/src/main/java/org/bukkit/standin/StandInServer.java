@@ -410,7 +410,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                         || (aliases instanceof List && ((List<?>) aliases).stream().anyMatch(a -> w[0].equalsIgnoreCase(String.valueOf(a))));
                 if (!match) continue;
                 String usage = String.valueOf(c.getValue().getOrDefault("usage", "/" + c.getKey()));
-                Command cmd = new Command(c.getKey(), usage, List.of());
+                Command cmd = new Command(c.getKey(), usage);
                 if (!((JavaPlugin) p).onCommand(sender, cmd, w[0], Arrays.copyOfRange(w, 1, w.length))) {
                     sender.sendMessage(usage.replace("<command>", w[0]));
                 }

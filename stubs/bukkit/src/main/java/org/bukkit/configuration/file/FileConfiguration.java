@@ -51,8 +51,6 @@ public abstract class FileConfiguration {
         return v == null || v instanceof Map || v instanceof List ? def : String.valueOf(v);
     }
 
-    public int getInt(String path) { return getInt(path, 0); }
-
     public int getInt(String path, int def) {
         Object v = get(path);
         return v instanceof Number ? ((Number) v).intValue() : def;
@@ -62,8 +60,6 @@ public abstract class FileConfiguration {
         Object v = get(path);
         return v instanceof Number ? ((Number) v).longValue() : def;
     }
-
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
 
     public boolean getBoolean(String path, boolean def) {
         Object v = get(path);
