@@ -98,7 +98,10 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private final ExecutorService async = Executors.newCachedThreadPool();
     private final Map<Plugin, List<ScheduledFuture<?>>> tasks = new ConcurrentHashMap<>();
     private final AtomicInteger taskIds = new AtomicInteger();
-    private final List<Object[]> handlers = new CopyOnWriteArrayList<>();
+    private record Handler(Class<?> event, Listener listener, EventPriority priority, EventExecutor executor,
+            boolean ignoreCancelled) { }
+
+    private final List<Handler> handlers = new CopyOnWriteArrayList<>();
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final Map<String, StandInPlayer> online = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> permissions = new ConcurrentHashMap<>();
@@ -216,22 +219,22 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override
     public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority,
             EventExecutor executor, Plugin plugin, boolean ignoreCancelled) {
-        handlers.add(new Object[] {event, listener, priority, executor, ignoreCancelled});
-        handlers.sort(Comparator.comparing(h -> (EventPriority) h[2]));
+        handlers.add(new Handler(event, listener, priority, executor, ignoreCancelled));
+        handlers.sort(Comparator.comparing(Handler::priority));
     }
 
     @Override
     public void unregisterAll(Listener listener) {
-        handlers.removeIf(h -> h[1] == listener);
+        handlers.removeIf(h -> h.listener() == listener);
     }
 
     @Override
     public void callEvent(Event event) {
-        for (Object[] h : handlers) {
-            if (!((Class<?>) h[0]).isInstance(event)) continue;
-            if ((Boolean) h[4] && event instanceof Cancellable && ((Cancellable) event).isCancelled()) continue;
+        for (Handler h : handlers) {
+            if (!h.event().isInstance(event)) continue;
+            if (h.ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled()) continue;
             try {
-                ((EventExecutor) h[3]).execute((Listener) h[1], event);
+                h.executor().execute(h.listener(), event);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

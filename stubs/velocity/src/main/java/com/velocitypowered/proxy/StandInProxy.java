@@ -12,7 +12,6 @@ import com.velocitypowered.api.command.CommandMeta;
 import com.velocitypowered.api.command.CommandSource;
 import com.velocitypowered.api.command.SimpleCommand;
 import com.velocitypowered.api.event.EventManager;
-import com.velocitypowered.api.event.ResultedEvent;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.connection.LoginEvent;
 import com.velocitypowered.api.event.player.ServerPreConnectEvent;
@@ -81,9 +80,11 @@ public final class StandInProxy implements ProxyServer {
 
     private final Map<String, RegisteredServer> servers = new LinkedHashMap<>();
     private final Map<String, StandInPlayer> players = new ConcurrentHashMap<>();
-    private final List<Object[]> subscribers = new CopyOnWriteArrayList<>();
+    private record Subscriber(Object listener, Method method) { }
+
+    private final List<Subscriber> subscribers = new CopyOnWriteArrayList<>();
     private final Map<String, Set<String>> permissions = new ConcurrentHashMap<>();
-    private final Map<String, Object[]> commands = new ConcurrentHashMap<>();
+    private final Map<String, SimpleCommand> commands = new ConcurrentHashMap<>();
     private final Map<Object, PluginContainer> plugins = new ConcurrentHashMap<>();
     private final Set<String> companions = ConcurrentHashMap.newKeySet();
     private StandInLuckPerms luckPerms;
@@ -192,7 +193,7 @@ public final class StandInProxy implements ProxyServer {
         return (plugin, listener) -> {
             for (Method m : listener.getClass().getMethods()) {
                 if (m.isAnnotationPresent(Subscribe.class) && m.getParameterCount() == 1) {
-                    subscribers.add(new Object[] {listener, m});
+                    subscribers.add(new Subscriber(listener, m));
                 }
             }
         };
@@ -200,11 +201,10 @@ public final class StandInProxy implements ProxyServer {
 
     /** Calls every subscriber of the event's type, in registration order, and returns the event. */
     public <E> E fire(E event) {
-        for (Object[] s : subscribers) {
-            Method m = (Method) s[1];
-            if (!m.getParameterTypes()[0].isInstance(event)) continue;
+        for (Subscriber s : subscribers) {
+            if (!s.method().getParameterTypes()[0].isInstance(event)) continue;
             try {
-                m.invoke(s[0], event);
+                s.method().invoke(s.listener(), event);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -227,7 +227,7 @@ public final class StandInProxy implements ProxyServer {
 
             @Override
             public void register(CommandMeta meta, Command command) {
-                for (String a : meta.getAliases()) commands.put(a.toLowerCase(), new Object[] {command});
+                for (String a : meta.getAliases()) commands.put(a.toLowerCase(), (SimpleCommand) command);
             }
         };
     }
@@ -363,12 +363,11 @@ public final class StandInProxy implements ProxyServer {
 
     private void command(CommandSource source, String line) {
         String[] parts = line.split(" ", 2);
-        Object[] c = commands.get(parts[0].toLowerCase());
-        if (c == null) {
+        SimpleCommand cmd = commands.get(parts[0].toLowerCase());
+        if (cmd == null) {
             say("unknown command: " + parts[0]);
             return;
         }
-        SimpleCommand cmd = (SimpleCommand) c[0];
         SimpleCommand.Invocation inv = invocation(source, parts.length > 1 ? parts[1].trim().split(" +") : new String[0]);
         if (!cmd.hasPermission(inv)) {
             say("you may not use " + parts[0]);
@@ -379,9 +378,8 @@ public final class StandInProxy implements ProxyServer {
 
     private List<String> complete(CommandSource source, String line) {
         String[] parts = line.split(" ", 2);
-        Object[] c = commands.get(parts[0].toLowerCase());
-        if (c == null || parts.length < 2) return List.of();
-        SimpleCommand cmd = (SimpleCommand) c[0];
+        SimpleCommand cmd = commands.get(parts[0].toLowerCase());
+        if (cmd == null || parts.length < 2) return List.of();
         SimpleCommand.Invocation inv = invocation(source, parts[1].split(" ", -1));
         return cmd.hasPermission(inv) ? cmd.suggest(inv) : List.of();
     }
