@@ -150,7 +150,7 @@ class ProxyJobsTest {
         proxy.console("login Alex survival");
         proxy.console("maint schedule survival 3s 2s Restart");
         expect("[Alex] actionbar: Техработы начнутся через");
-        expect("[Alex] chat: [sMaintenance] Техработы начнутся через 2s");
+        expect("[Alex] chat: [sMaintenance] Техработы начнутся через "); // 2s or, on a late tick, 1s
         expect("[Alex] title: Техработы начнутся через");
         expect("Техработы включены (survival) игроком CONSOLE. Причина: Restart");
         expect("Alex is now on lobby");

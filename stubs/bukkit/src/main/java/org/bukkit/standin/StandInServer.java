@@ -197,6 +197,12 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             }
         }
         mainThread.shutdownNow();
+        async.shutdown(); // like the host, give async work left by the plugins a moment to finish
+        try {
+            async.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         async.shutdownNow();
         say("server stopped");
     }

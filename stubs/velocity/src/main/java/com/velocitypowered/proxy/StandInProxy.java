@@ -403,6 +403,11 @@ public final class StandInProxy implements ProxyServer {
             }
         }
         pool.shutdownNow();
+        try { // tasks already running finish their writes before the proxy is gone
+            pool.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         say("proxy stopped");
     }
 
