@@ -287,6 +287,11 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override
     public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) {
         bukkitOnly();
+        return offMain(p, r);
+    }
+
+    /** Async work, handed to the pool from the main thread so it can be cancelled with the plugin's tasks. */
+    private BukkitTask offMain(Plugin p, Runnable r) {
         return track(p, mainThread.schedule(() -> async.submit(safe(r)), 0, TimeUnit.MILLISECONDS));
     }
 
@@ -313,7 +318,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override
     public ScheduledTask runNow(Plugin p, Consumer<ScheduledTask> task) {
         ScheduledTask[] self = new ScheduledTask[1];
-        self[0] = handle(track(p, mainThread.schedule(() -> async.submit(safe(() -> task.accept(self[0]))), 0, TimeUnit.MILLISECONDS)));
+        self[0] = handle(offMain(p, () -> task.accept(self[0])));
         return self[0];
     }
 

@@ -1,6 +1,5 @@
 package com.dorlevan.smaintenance.core.config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,9 +55,7 @@ public final class FlatConfig implements ConfigView {
     public static FlatConfig read(InputStream in) throws IOException {
         if (in == null) return new FlatConfig();
         try (InputStream s = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            s.transferTo(out);
-            return parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            return parse(new String(s.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
