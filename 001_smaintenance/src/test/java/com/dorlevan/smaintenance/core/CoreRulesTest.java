@@ -114,6 +114,14 @@ class CoreRulesTest {
         assertEquals(500_000L, m.startsIn());
         r.tick(now, scope -> m);
         assertEquals(List.of("scheduled"), events);
+        // A cancelled start stays cancelled; the next day's start is armed in its turn.
+        m.cancelSchedule();
+        r.tick(now + 1_000L, scope -> m);
+        assertEquals(0, m.startsIn());
+        now += 86_400_000L;
+        r.tick(now, scope -> m);
+        assertEquals(500_000L, m.startsIn());
+        assertEquals(List.of("scheduled", "cancelled", "scheduled"), events);
     }
 
     @Test

@@ -208,6 +208,12 @@ class ServerJobsTest {
         start(false, "recurring: [\"daily " + at + " 2s Nightly\"]", "warning-marks: [2]", "recurring-lead-seconds: 120");
         server.console("join Steve");
         expect("[Steve] bossbar: Техработы начнутся через");
+        // A player who joins again gets the countdown bar again.
+        seen.clear();
+        expect("Steve left", "quit Steve");
+        expect("Steve joined", "join Steve");
+        seen.clear();
+        expect("[Steve] bossbar: Техработы начнутся через");
         expect("[Steve] chat: [sMaintenance] Техработы начнутся через "); // 2s or, on a late tick, 1s
         expect("[Steve] sound: BLOCK_NOTE_BLOCK_PLING");
         expect("[Steve] bossbar: (removed)");

@@ -21,15 +21,15 @@ final class StandInBossBar implements BossBar {
     }
 
     private void show() {
-        for (Player p : players) server.print(p.getName(), "bossbar", title + " (" + Math.round(progress * 100) + "%)");
+        for (Player p : players) if (p.isOnline()) server.print(p.getName(), "bossbar", title + " (" + Math.round(progress * 100) + "%)");
     }
 
     @Override public String getTitle() { return title; }
     @Override public void setTitle(String title) { this.title = title; }
     @Override public double getProgress() { return progress; }
     @Override public void setProgress(double progress) { this.progress = progress; show(); }
-    @Override public void addPlayer(Player p) { players.add(p); }
-    @Override public void removePlayer(Player p) { players.remove(p); server.print(p.getName(), "bossbar", "(removed)"); }
+    @Override public void addPlayer(Player p) { if (!players.contains(p)) players.add(p); }
+    @Override public void removePlayer(Player p) { players.remove(p); if (p.isOnline()) server.print(p.getName(), "bossbar", "(removed)"); }
     @Override public void removeAll() { new ArrayList<>(players).forEach(this::removePlayer); }
     @Override public List<Player> getPlayers() { return new ArrayList<>(players); }
     @Override public void setVisible(boolean visible) { this.visible = visible; }

@@ -482,6 +482,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                     say(outcome("chat", p, e));
                 }
                 case "move" -> {
+                    if (p == null) return;
                     Location from = p.location;
                     Location to = new Location(from.getWorld(), from.getX() + 1, from.getY(), from.getZ());
                     PlayerMoveEvent e = new PlayerMoveEvent(p, from, to);

@@ -334,7 +334,7 @@ public final class StandInProxy implements ProxyServer {
             case "quit" -> { if ((p = player(w[1])) != null) { remove(p); say(w[1] + " left"); } }
             case "perm" -> { permissions(w[1]).add(w[2]); say(w[1] + " now has " + w[2]); }
             case "as" -> { if ((p = player(w[1])) != null) command(p, line.trim().split(" ", 3)[2]); }
-            case "complete" -> say("suggestions: " + complete(console, line.trim().length() > 9 ? line.trim().substring(9) : ""));
+            case "complete" -> say("suggestions: " + complete(console, line.stripLeading().length() > 9 ? line.stripLeading().substring(9) : ""));
             case "ping" -> ping();
             case "lp" -> {
                 if (luckPerms == null) { say("LuckPerms is not installed"); return; }

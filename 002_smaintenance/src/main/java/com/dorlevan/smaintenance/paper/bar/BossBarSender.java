@@ -20,11 +20,9 @@ public final class BossBarSender implements BarSender {
     @Override
     public void show(Player player, Component text, float progress) {
         String title = LegacyComponentSerializer.legacySection().serialize(text);
-        BossBar bar = bars.computeIfAbsent(player.getUniqueId(), id -> {
-            BossBar b = Bukkit.createBossBar(title, BarColor.RED, BarStyle.SOLID);
-            b.addPlayer(player);
-            return b;
-        });
+        BossBar bar = bars.computeIfAbsent(player.getUniqueId(), id -> Bukkit.createBossBar(title, BarColor.RED, BarStyle.SOLID));
+        // Added each time: a player who joins again is a new Player object; the host ignores a repeat add.
+        bar.addPlayer(player);
         bar.setTitle(title);
         bar.setProgress(Math.max(0f, Math.min(1f, progress)));
     }
