@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 
 final class StandInBossBar implements BossBar {
     private final StandInServer server;
-    private final List<Player> players = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<Player> players = new CopyOnWriteArrayList<>();
     private String title;
     private double progress = 1;
     private boolean visible = true;
@@ -28,7 +28,7 @@ final class StandInBossBar implements BossBar {
     @Override public void setTitle(String title) { this.title = title; }
     @Override public double getProgress() { return progress; }
     @Override public void setProgress(double progress) { this.progress = progress; show(); }
-    @Override public void addPlayer(Player p) { if (!players.contains(p)) players.add(p); }
+    @Override public void addPlayer(Player p) { players.addIfAbsent(p); }
     @Override public void removePlayer(Player p) { players.remove(p); if (p.isOnline()) server.print(p.getName(), "bossbar", "(removed)"); }
     @Override public void removeAll() { new ArrayList<>(players).forEach(this::removePlayer); }
     @Override public List<Player> getPlayers() { return new ArrayList<>(players); }
