@@ -152,12 +152,15 @@ class CoreRulesTest {
         d.states.get("lobby").setReason("saved");
         proxy.save(d);
         assertEquals("saved", proxy.load().states.get("lobby").getReason());
+        // A broken file is not read as empty data, which the next save would write over it.
         Files.writeString(file, "{ broken");
-        assertTrue(proxy.load().states.isEmpty());
+        assertThrows(IllegalStateException.class, proxy::load);
         Files.writeString(file, "{\"states\": null}");
         assertNotNull(proxy.load().states);
 
         StateStore server = new StateStore(file);
+        Files.writeString(file, "{ broken");
+        assertThrows(IllegalStateException.class, server::load);
         Files.writeString(file, "null");
         assertFalse(server.load().state.isEnabled());
         Files.writeString(file, "{\"state\": null, \"whitelist\": null}");

@@ -230,11 +230,15 @@ class ProxyJobsTest {
         start();
         proxy.console("maint survival on 1h Kept");
         proxy.console("maint whitelist lobby clear");
+        expect("Notch добавлен в белый список", "maint whitelist creative add Notch");
         proxy.shutdown();
         assertTrue(Files.readString(dir.resolve("plugins/smaintenance/data.json")).contains("Kept"));
         start();
         expect("survival: техработы включены. Причина: Kept", "maint status survival");
         expect("survival: CONSOLE — Kept", "maint history");
+        // A saved whitelist that nothing reads before the next save is kept in it.
+        proxy.shutdown();
+        assertTrue(Files.readString(dir.resolve("plugins/smaintenance/data.json")).contains("\"Notch\""));
     }
 
     @Test

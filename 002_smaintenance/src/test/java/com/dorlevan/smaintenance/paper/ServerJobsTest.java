@@ -132,7 +132,10 @@ class ServerJobsTest {
         server.console("op Vip");
         expect("[Vip] kick: Достигнут лимит", "join Vip");
         server.stop();
-        // The legacy login gate, where async login is turned off.
+        // The legacy login gate, where async login is turned off. A hex colour in the kick takes
+        // the server's own form, so no part of it shows as text.
+        Files.createDirectories(dir.resolve("plugins/sMaintenance/lang"));
+        Files.writeString(dir.resolve("plugins/sMaintenance/lang/ru.yml"), "kick-blocked: \"<#ff5500>Сервер на техработах.\"\n");
         start(false, "disabled-features: [folia, asyncLogin]");
         assertFalse(SMaintenanceAPI.enable("x", 0, "again"), "still on after the restart");
         expect("[Steve] kick: Сервер на техработах.", "join Steve");

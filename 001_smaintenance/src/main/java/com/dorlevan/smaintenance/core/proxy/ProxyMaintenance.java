@@ -52,10 +52,11 @@ public final class ProxyMaintenance {
         if (data.history == null) data.history = new ArrayList<HistoryEntry>();
         this.history = new HistoryLog(data.history, 50);
 
-        // Builds a manager for every loaded scope up front, because enabledScopes,
-        // scheduledScopes, tick and snapshot only walk the managers map. The key set is copied
-        // first, since manager() may put into data.states.
+        // Builds a manager and a whitelist for every loaded scope up front, because enabledScopes,
+        // scheduledScopes, tick and snapshot only walk the cached maps. The key sets are copied
+        // first, since manager() and whitelist() may put into data.
         for (String scope : new ArrayList<String>(data.states.keySet())) manager(scope);
+        for (String scope : new ArrayList<String>(data.whitelists.keySet())) whitelist(scope);
     }
 
     public HistoryLog history() {

@@ -20,8 +20,9 @@ public final class ProxyStateStore {
     }
 
     /**
-     * A missing file, an unreadable file, malformed JSON or a JSON null all give an empty
-     * ProxyData instead of an exception. Null maps are replaced because callers use them directly.
+     * A missing file or a JSON null gives an empty ProxyData. An unreadable file or malformed JSON
+     * is thrown unchecked, so no save replaces it. Null maps are replaced because callers use them
+     * directly.
      */
     public ProxyData load() {
         try {
@@ -32,7 +33,7 @@ public final class ProxyStateStore {
             if (data.whitelists == null) data.whitelists = new LinkedHashMap<>();
             return data;
         } catch (Exception e) {
-            return new ProxyData();
+            throw new IllegalStateException("cannot load " + file, e);
         }
     }
 

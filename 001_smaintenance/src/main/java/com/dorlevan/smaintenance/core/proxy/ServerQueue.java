@@ -19,14 +19,13 @@ public final class ServerQueue {
 
     public void add(String scope, UUID id) {
         final String key = scope.toLowerCase(Locale.ROOT);
-        Set<UUID> set = queues.get(key);
-        if (set == null) {
-            set = Collections.synchronizedSet(new LinkedHashSet<UUID>());
-            // If another thread stored a set first, theirs is used so no add is lost.
-            final Set<UUID> prev = queues.putIfAbsent(key, set);
-            if (prev != null) set = prev;
-        }
-        set.add(id);
+        // compute is atomic with drain's remove, so the add lands either in the set that drain
+        // takes or in a fresh one, and no add is lost.
+        queues.compute(key, (k, set) -> {
+            if (set == null) set = Collections.synchronizedSet(new LinkedHashSet<UUID>());
+            set.add(id);
+            return set;
+        });
     }
 
     public List<UUID> drain(String scope) {

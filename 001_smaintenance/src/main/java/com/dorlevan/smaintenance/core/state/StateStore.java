@@ -20,8 +20,8 @@ public final class StateStore {
     }
 
     /**
-     * Never throws. A missing file, a JSON null document or any read or parse error yields a fresh
-     * default StoredData. The bad file stays on disk until the next save replaces it.
+     * A missing file or a JSON null document yields a fresh default StoredData. A read or parse
+     * error is thrown unchecked, so no save replaces the file that could not be read.
      */
     public StoredData load() {
         try {
@@ -43,7 +43,7 @@ public final class StateStore {
             }
             return data;
         } catch (Exception e) {
-            return new StoredData();
+            throw new IllegalStateException("cannot load " + file, e);
         }
     }
 

@@ -145,7 +145,7 @@ public final class ProxyCommandHandler {
                 if (a.length < 3) { send(s, "proxy-usage", Messages.ph()); return; }
                 // After the rewrite a[1] is either a group op or a scope. groupCommand returns
                 // false for a scope, which then falls through to the per-scope whitelist.
-                if (can(s, "whitelist") && groupCommand(s, a)) return;
+                if (!can(s, "whitelist") || groupCommand(s, a)) return;
                 if (can(s, "whitelist")) {
                     String scope = scopeOf(s, a[1]);
                     if (scope != null) whitelist(s, scope, a);

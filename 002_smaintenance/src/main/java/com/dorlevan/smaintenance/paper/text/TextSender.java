@@ -23,8 +23,9 @@ public final class TextSender {
         this.audiences = BukkitAudiences.create(plugin);
         // Section-sign serializer; hex colours only when enabled.
         LegacyComponentSerializer.Builder b = LegacyComponentSerializer.builder().character('§');
-        // Without hexColors, hex colours are downsampled to the nearest legacy colour code.
-        if (hex) b.hexColors();
+        // Hex colours take the server's §x§r§r§g§g§b§b form. Without hexColors, they are
+        // downsampled to the nearest legacy colour code.
+        if (hex) b.hexColors().useUnusualXRepeatedCharacterHexFormat();
         this.legacy = b.build();
     }
 
