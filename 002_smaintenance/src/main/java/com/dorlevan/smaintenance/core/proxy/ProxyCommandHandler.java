@@ -146,10 +146,8 @@ public final class ProxyCommandHandler {
                 // After the rewrite a[1] is either a group op or a scope. groupCommand returns
                 // false for a scope, which then falls through to the per-scope whitelist.
                 if (!can(s, "whitelist") || groupCommand(s, a)) return;
-                if (can(s, "whitelist")) {
-                    String scope = scopeOf(s, a[1]);
-                    if (scope != null) whitelist(s, scope, a);
-                }
+                String scope = scopeOf(s, a[1]);
+                if (scope != null) whitelist(s, scope, a);
                 return;
             }
             // Scope-first op: <scope> status|on|off|cancel|extend [...]
