@@ -3,12 +3,19 @@ package com.dorlevan.smaintenance.velocity;
 import com.dorlevan.smaintenance.core.message.Messages;
 import com.dorlevan.smaintenance.core.proxy.PermissionChecker;
 import com.dorlevan.smaintenance.core.proxy.ProxyListener;
+import com.dorlevan.smaintenance.core.state.MaintenanceState;
 import com.dorlevan.smaintenance.core.time.TimeFormatter;
 import com.velocitypowered.api.proxy.Player;
+import com.velocitypowered.api.proxy.server.RegisteredServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.title.Title;
 
 /**
  * Proxy actions for Velocity.
@@ -38,7 +45,7 @@ public final class VelocityActions implements ProxyListener {
     }
 
     @Override
-    public void onEnabled(String scope, com.dorlevan.smaintenance.core.state.MaintenanceState state) {
+    public void onEnabled(String scope, MaintenanceState state) {
         plugin.notifier().enabled(scope, state);
         // Admins are told before enforce() runs, so the notice goes out before players are moved
         // or kicked.
@@ -48,8 +55,7 @@ public final class VelocityActions implements ProxyListener {
     }
 
     @Override
-    public void onDisabled(String scope, com.dorlevan.smaintenance.core.state.MaintenanceState state,
-                           boolean automatic, String by) {
+    public void onDisabled(String scope, MaintenanceState state, boolean automatic, String by) {
         plugin.notifier().disabled(scope, automatic, by);
         // The queue is released before admins are notified, so queued players start reconnecting
         // straight away.
@@ -60,7 +66,7 @@ public final class VelocityActions implements ProxyListener {
     }
 
     @Override
-    public void onScheduled(String scope, com.dorlevan.smaintenance.core.state.MaintenanceState state) {
+    public void onScheduled(String scope, MaintenanceState state) {
         plugin.notifier().scheduled(scope, state);
     }
 
@@ -68,8 +74,7 @@ public final class VelocityActions implements ProxyListener {
      * Drains the queue for this scope and sends each queued player to the reopened server.
      */
     private void openQueue(String scope) {
-        java.util.Optional<com.velocitypowered.api.proxy.server.RegisteredServer> target =
-                plugin.server().getServer(scope);
+        Optional<RegisteredServer> target = plugin.server().getServer(scope);
         // If the scope is not a registered server, queued ids are still drained and dropped, so
         // they do not stay queued.
         if (!target.isPresent()) {
@@ -77,7 +82,7 @@ public final class VelocityActions implements ProxyListener {
             return;
         }
         for (UUID id : plugin.queue().drain(scope)) {
-            java.util.Optional<Player> p = plugin.server().getPlayer(id);
+            Optional<Player> p = plugin.server().getPlayer(id);
             // Players who went offline, or who are already on this server, are skipped without a
             // message.
             if (p.isPresent() && !scope.equalsIgnoreCase(currentServer(p.get()))) {
@@ -100,13 +105,12 @@ public final class VelocityActions implements ProxyListener {
 
     @Override
     public void onWarning(String scope, long remainingMillis) {
-        java.util.Map<String, String> ph = Messages.ph("time_left", TimeFormatter.format(remainingMillis), "server", scope);
-        net.kyori.adventure.text.Component chat = plugin.messages().get("warning", ph);
-        net.kyori.adventure.text.Component title = plugin.messages().raw("warning", ph);
+        Map<String, String> ph = Messages.ph("time_left", TimeFormatter.format(remainingMillis), "server", scope);
+        Component chat = plugin.messages().get("warning", ph);
+        Component title = plugin.messages().raw("warning", ph);
         for (Player p : audience(scope)) {
             p.sendMessage(chat);
-            p.showTitle(net.kyori.adventure.title.Title.title(title,
-                    net.kyori.adventure.text.Component.empty()));
+            p.showTitle(Title.title(title, Component.empty()));
         }
     }
 
@@ -149,7 +153,7 @@ public final class VelocityActions implements ProxyListener {
             if (left <= 0) {
                 continue;
             }
-            net.kyori.adventure.text.Component c = plugin.messages()
+            Component c = plugin.messages()
                     .raw("warning", Messages.ph("time_left", TimeFormatter.format(left), "server", scope));
             for (Player p : audience(scope)) {
                 p.sendActionBar(c);
@@ -157,7 +161,7 @@ public final class VelocityActions implements ProxyListener {
         }
     }
 
-    public void notifyAdmins(net.kyori.adventure.text.Component c) {
+    public void notifyAdmins(Component c) {
         for (Player p : plugin.server().getAllPlayers()) {
             if (p.hasPermission("smaintenance.notify")) {
                 p.sendMessage(c);
@@ -181,13 +185,12 @@ public final class VelocityActions implements ProxyListener {
             if (block == null) {
                 continue;
             }
-            java.util.Map<String, String> ph = plugin.pm().placeholders(block);
+            Map<String, String> ph = plugin.pm().placeholders(block);
             // A global block always kicks, since every server is closed. For other scopes, move
             // mode kicks only when no fallback server resolves.
             if (!block.equals("global") && move) {
                 String target = plugin.pm().fallbackFor(fallbacks, current, p.getUniqueId(), perms(p));
-                java.util.Optional<com.velocitypowered.api.proxy.server.RegisteredServer> rs =
-                        target == null ? java.util.Optional.empty() : plugin.server().getServer(target);
+                Optional<RegisteredServer> rs = target == null ? Optional.empty() : plugin.server().getServer(target);
                 if (rs.isPresent()) {
                     p.createConnectionRequest(rs.get()).fireAndForget();
                     p.sendMessage(plugin.messages().get("fallback-moved", ph));

@@ -7,6 +7,8 @@ import com.velocitypowered.api.proxy.Player;
 
 import java.util.List;
 
+import net.kyori.adventure.text.Component;
+
 /** Velocity adapter for the plugin command. */
 public final class VelocityCommand implements SimpleCommand {
 
@@ -28,7 +30,7 @@ public final class VelocityCommand implements SimpleCommand {
             public boolean has(String node) {
                 return s.hasPermission(node);
             }
-            public void send(net.kyori.adventure.text.Component c) {
+            public void send(Component c) {
                 s.sendMessage(c);
             }
         };

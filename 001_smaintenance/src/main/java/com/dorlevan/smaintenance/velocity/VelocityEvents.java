@@ -8,11 +8,16 @@ import com.velocitypowered.api.event.player.ServerPreConnectEvent;
 import com.velocitypowered.api.event.proxy.ProxyPingEvent;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.server.RegisteredServer;
+import com.velocitypowered.api.proxy.server.ServerPing;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 public final class VelocityEvents {
 
@@ -45,7 +50,7 @@ public final class VelocityEvents {
 
     @Subscribe
     public void onPreConnect(ServerPreConnectEvent e) {
-        java.util.Optional<RegisteredServer> original = e.getResult().getServer();
+        Optional<RegisteredServer> original = e.getResult().getServer();
         if (!original.isPresent()) {
             return;
         }
@@ -64,8 +69,7 @@ public final class VelocityEvents {
         if (initial) {
             List<String> fallbacks = plugin.config().getList("fallback-servers");
             String target = plugin.pm().fallbackFor(fallbacks, name, p.getUniqueId(), VelocityActions.perms(p));
-            java.util.Optional<RegisteredServer> rs = target == null
-                    ? java.util.Optional.<RegisteredServer>empty() : plugin.server().getServer(target);
+            Optional<RegisteredServer> rs = target == null ? Optional.empty() : plugin.server().getServer(target);
             if (rs.isPresent()) {
                 e.setResult(ServerPreConnectEvent.ServerResult.allowed(rs.get()));
                 p.sendMessage(plugin.messages().get("fallback-moved", ph));
@@ -91,19 +95,17 @@ public final class VelocityEvents {
         if (!plugin.pm().manager("global").isEnabled()) {
             return;
         }
-        java.util.Map<String, String> ph = plugin.pm().placeholders("global");
-        net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer legacy =
-                net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection();
-        com.velocitypowered.api.proxy.server.ServerPing.Builder b = e.getPing().asBuilder();
+        Map<String, String> ph = plugin.pm().placeholders("global");
+        LegacyComponentSerializer legacy = LegacyComponentSerializer.legacySection();
+        ServerPing.Builder b = e.getPing().asBuilder();
 
         // Two-line MOTD.
-        net.kyori.adventure.text.Component l1 = plugin.messages().raw("motd-line1", ph);
-        net.kyori.adventure.text.Component l2 = plugin.messages().raw("motd-line2", ph);
-        b.description(l1.append(net.kyori.adventure.text.Component.newline()).append(l2));
+        Component l1 = plugin.messages().raw("motd-line1", ph);
+        Component l2 = plugin.messages().raw("motd-line2", ph);
+        b.description(l1.append(Component.newline()).append(l2));
 
         // Protocol -1 makes the client show the custom version text.
-        b.version(new com.velocitypowered.api.proxy.server.ServerPing.Version(
-                -1, legacy.serialize(plugin.messages().raw("motd-version", ph))));
+        b.version(new ServerPing.Version(-1, legacy.serialize(plugin.messages().raw("motd-version", ph))));
 
         // Player counts show as 0/0 unless show-real-online is true.
         if (!plugin.config().getBoolean("show-real-online", false)) {
@@ -115,7 +117,7 @@ public final class VelocityEvents {
         // Each hover line becomes one sample-player entry with a random UUID. Legacy text is used
         // because sample names are plain strings.
         for (String line : hover.split("\n")) {
-            b.samplePlayers(new com.velocitypowered.api.proxy.server.ServerPing.SamplePlayer(line, UUID.randomUUID()));
+            b.samplePlayers(new ServerPing.SamplePlayer(line, UUID.randomUUID()));
         }
         e.setPing(b.build());
     }
