@@ -14,8 +14,8 @@ import org.bukkit.entity.Player;
 public final class SoundPlayer {
 
     private static Class<?> soundClass;
-    private static java.lang.reflect.Method valueOf;
-    private static java.lang.reflect.Method playSound;
+    private static Method valueOf;
+    private static Method playSound;
     /**
      * Set once the sound API can't be resolved and never reset, so later calls return immediately.
      */
@@ -31,8 +31,7 @@ public final class SoundPlayer {
             if (soundClass == null) {
                 soundClass = Class.forName("org.bukkit.Sound");
                 valueOf = soundClass.getMethod("valueOf", String.class);
-                playSound = Player.class.getMethod("playSound",
-                        org.bukkit.Location.class, soundClass, float.class, float.class);
+                playSound = Player.class.getMethod("playSound", Location.class, soundClass, float.class, float.class);
             }
             for (String name : candidates) {
                 try {
