@@ -315,7 +315,7 @@ public final class PaperRuntime {
         if (startsIn <= 0) return;
         // progress is startsIn / 300000, capped at 1. For example, 150000 gives 0.5, and anything
         // at or above 300000 gives 1.
-        float progress = Math.min(1f, (float) startsIn / (30 * 10000f));
+        float progress = Math.min(1f, startsIn / 300_000f);
         Component c = messages.raw("warning", Messages.ph("time_left", TimeFormatter.format(startsIn)));
         for (Player p : plugin.getServer().getOnlinePlayers()) {
             bar.show(p, c, progress);
