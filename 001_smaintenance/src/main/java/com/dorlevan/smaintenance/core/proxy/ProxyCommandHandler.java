@@ -284,13 +284,12 @@ public final class ProxyCommandHandler {
         }
         if (op.equals("add")) {
             final String name = a[3];
-            final String sc = scope;
             // The callback may run later. The whitelist is written only after resolution, under
             // the resolved exact name.
             resolver.resolve(name, new UuidResolver.Callback() {
                 @Override public void done(UUID id, String exact) {
                     if (id == null) { send(s, "whitelist-unknown-player", Messages.ph("player", name)); return; }
-                    pm.whitelist(sc).add(id, exact);
+                    pm.whitelist(scope).add(id, exact);
                     // Every whitelist mutation is followed by changed().
                     changed();
                     send(s, "whitelist-added", Messages.ph("player", exact));

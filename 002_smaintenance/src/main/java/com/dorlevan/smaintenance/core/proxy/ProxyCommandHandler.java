@@ -285,14 +285,13 @@ public final class ProxyCommandHandler {
         }
         if (op.equals("add")) {
             String name = a[3];
-            final String sc = scope;
             // The reply may come after execute returns. The stored and echoed name is the
             // resolver's exact name, not the typed one.
             resolver.resolve(name, new UuidResolver.Callback() {
                 @Override
                 public void done(UUID id, String exact) {
                     if (id == null) { send(s, "whitelist-unknown-player", Messages.ph("player", name)); return; }
-                    pm.whitelist(sc).add(id, exact);
+                    pm.whitelist(scope).add(id, exact);
                     changed();
                     send(s, "whitelist-added", Messages.ph("player", exact));
                 }
