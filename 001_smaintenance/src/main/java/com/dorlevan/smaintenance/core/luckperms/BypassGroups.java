@@ -15,13 +15,13 @@ public final class BypassGroups {
 	private final Runnable onChange;
 
 	public BypassGroups(List<String> initial, Runnable onChange) {
-		// Initial names go through add0, so onChange is not fired. onChange is not assigned yet at
-		// this point.
-		for (String g : initial) add0(g);
+		// Initial names go through addSilently, so onChange is not fired. onChange is not assigned
+		// yet at this point.
+		for (String g : initial) addSilently(g);
 		this.onChange = onChange;
 	}
 
-	private boolean add0(String g) {
+	private boolean addSilently(String g) {
 		String n = g.toLowerCase(Locale.ROOT);
 		if (groups.contains(n)) return false;
 		groups.add(n);
@@ -29,7 +29,7 @@ public final class BypassGroups {
 	}
 
 	public boolean add(String g) {
-		boolean changed = add0(g);
+		boolean changed = addSilently(g);
 		if (changed) onChange.run();
 		return changed;
 	}
